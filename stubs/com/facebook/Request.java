@@ -36,20 +36,18 @@ public class Request {
 		for (final Request request : requests) {
 			final Response response = request.execute();
 			responses.add(response);
-			if (request.callback != null) {
-				mainHandler.post(new Runnable() {
-					@Override
-					public void run() {
-						request.callback.onCompleted(response);
-					}
-				});
-			}
+			mainHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					request.callback.onCompleted(response);
+				}
+			});
 		}
 		return responses;
 	}
 
 	private Response execute() {
-		if (session == null || !session.isOpened()) {
+		if (!session.isOpened()) {
 			return new Response(null, new FacebookException("Session is not open"));
 		}
 		if (!"me".equals(graphPath)) {

@@ -62,19 +62,16 @@ public class Session {
 					id = localUserId;
 					email = localUserEmail;
 				}
-				StatusCallback callback = request == null ? null : request.callback;
 				if (id != null) {
 					synchronized (Session.this) {
 						opened = true;
 						userId = id;
 						userEmail = email;
-						permissions = request == null ? Collections.<String>emptyList() : request.permissions;
+						permissions = request.permissions;
 					}
-					if (callback != null) {
-						callback.call(Session.this, SessionState.OPENED, null);
-					}
-				} else if (callback != null) {
-					callback.call(Session.this, SessionState.CLOSED_LOGIN_FAILED,
+					request.callback.call(Session.this, SessionState.OPENED, null);
+				} else {
+					request.callback.call(Session.this, SessionState.CLOSED_LOGIN_FAILED,
 							new FacebookException("No local user is signed in"));
 				}
 			}
@@ -130,9 +127,7 @@ public class Session {
 		}
 
 		public OpenRequest setPermissions(List<String> permissions) {
-			this.permissions = permissions == null
-					? Collections.<String>emptyList()
-					: Collections.unmodifiableList(new ArrayList<String>(permissions));
+			this.permissions = new ArrayList<String>(permissions);
 			return this;
 		}
 

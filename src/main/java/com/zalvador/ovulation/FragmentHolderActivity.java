@@ -116,7 +116,7 @@ public class FragmentHolderActivity extends FragmentActivity implements View.OnC
 
 	/** Shows "scroll for more" while the scroll view has content below what it shows. */
 	public void onScrollChanged(DetectBottomEnabledScrollView scrollView, int x, int y, int oldx, int oldy) {
-		View content = scrollView.getChildAt(scrollView.getChildCount() - 1);
+		View content = scrollView.getChildAt(0);
 		boolean more = content.getBottom() - (scrollView.getHeight() + y) > 0;
 		findViewById(R.id.scroll_more_layout).setVisibility(more ? View.VISIBLE : View.GONE);
 	}
