@@ -28,17 +28,21 @@ public class ConnectScreenTest extends ScreenTestBase {
 		settle();
 	}
 
-	/** Sends the address and waits for the answer's toast. */
-	private String send(String email) throws Exception {
+	/** Taps the button and waits for the answer's toast. */
+	private String tapAndAwaitToast(int button) throws Exception {
 		final int toasts = ShadowToast.shownToastCount();
-		((EditText) view(R.id.connect_email_field)).setText(email);
-		click(R.id.connect_send_button);
+		click(button);
 		await(new Callable<Boolean>() {
 			public Boolean call() {
 				return ShadowToast.shownToastCount() > toasts;
 			}
 		});
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	private String send(String email) throws Exception {
+		((EditText) view(R.id.connect_email_field)).setText(email);
+		return tapAndAwaitToast(R.id.connect_send_button);
 	}
 
 	private void awaitDefaultLayout(final boolean expected) throws Exception {
@@ -88,14 +92,7 @@ public class ConnectScreenTest extends ScreenTestBase {
 	public void facebookSendsSignedInUsersEmail() throws Exception {
 		Session.setLocalUser("42", "fb.mother@example.com");
 		openConnect();
-		final int toasts = ShadowToast.shownToastCount();
-		click(R.id.connect_facebook_button);
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowToast.shownToastCount() > toasts;
-			}
-		});
-		assertEquals(activity.getString(R.string.connect_success), ShadowToast.getTextOfLatestToast());
+		assertEquals(activity.getString(R.string.connect_success), tapAndAwaitToast(R.id.connect_facebook_button));
 		assertEquals(Arrays.asList("fb.mother@example.com"), server.getSignUps());
 	}
 
