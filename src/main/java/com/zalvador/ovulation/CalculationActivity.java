@@ -295,13 +295,18 @@ public class CalculationActivity extends Fragment implements View.OnClickListene
 		event.put(Events.DESCRIPTION,
 				String.format(getString(R.string.event_body), getFertileText(ovulationStartTime, ovulationEndTime)));
 		
-		event.put(Events.DTSTART, ovulationStartTime.getTimeInMillis() + 60000);
+		// An all-day event runs from midnight UTC of its first day to midnight UTC after its last.
+		Calendar utcDay = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		utcDay.clear();
+		utcDay.set(ovulationStartTime.get(Calendar.YEAR), ovulationStartTime.get(Calendar.MONTH), ovulationStartTime.get(Calendar.DATE));
+		event.put(Events.DTSTART, utcDay.getTimeInMillis());
+		utcDay.set(ovulationEndTime.get(Calendar.YEAR), ovulationEndTime.get(Calendar.MONTH), ovulationEndTime.get(Calendar.DATE));
 		// Adding 86,400,000 ms, one day, extends the event through the whole last fertile day.
-		event.put(Events.DTEND, ovulationEndTime.getTimeInMillis() + 24*60*60*1000);
+		event.put(Events.DTEND, utcDay.getTimeInMillis() + 24*60*60*1000);
 		event.put(Events.ALL_DAY, 1);
 		event.put(Events.HAS_ALARM, 1);
 		
-		String timeZone = TimeZone.getDefault().getID();
+		String timeZone = TimeZone.getTimeZone("UTC").getID();
 		event.put(Events.EVENT_TIMEZONE, timeZone);
 		
 		Uri eventsUri = Uri.parse(getCalendarUriBase() + "events");

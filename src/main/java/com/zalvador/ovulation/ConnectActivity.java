@@ -209,14 +209,14 @@ public class ConnectActivity extends Fragment implements View.OnClickListener{
 	        
 	        String title = mActivity.getString(R.string.terms_of_use);
 			url = "file:///android_asset/ContestPolicies-" + locale + ".html";
-			filename = "terms_of_use-" + locale + ".htm";
+			filename = "ContestPolicies-" + locale + ".html";
 			String defaulturl = "file:///android_asset/ContestPolicies-en.html";
 			
 			builder.setTitle(title);
 			WebView wv = new WebView(mActivity);
 			AssetManager assets =  mActivity.getResources().getAssets();
 			try				//check that translation exists
-			{	assets.open(filename);
+			{	assets.open(filename).close();
 				wv.loadUrl(url);
 			} catch(Exception e) {
 				// If the translated asset can't be opened, the English page is loaded instead.

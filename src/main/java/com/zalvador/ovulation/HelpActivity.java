@@ -133,22 +133,28 @@ public class HelpActivity extends Fragment implements View.OnClickListener {
     	
         builder.setTitle(title);
 
-        WebView wv = new WebView(mActivity);
+        final WebView wv = new WebView(mActivity);
     	mActivity.getResources().getAssets();
+    	final String localUrl = url, englishUrl = defaulturl, language = locale;
+
+    	// fall back to the English page when the localized one can't be reached; the check runs
+    	// off the UI thread, which may not do network I/O, and the page loads back on it
+    	new Thread(new Runnable() {
+    		public void run() {
         boolean defaultLayout;
         URL website;
+        HttpURLConnection con = null;
 
-    	// fall back to the English page when the localized one can't be reached
     	try {
-            website = new URL(url);
-	        HttpURLConnection con = (HttpURLConnection) website.openConnection(); 
+            website = new URL(localUrl);
+	        con = (HttpURLConnection) website.openConnection(); 
 	        con.setRequestMethod("HEAD"); 
 	        con.setRequestMethod("GET"); 
-	        // Connecting and reading may each block for up to 30 seconds, so the dialog can take
+	        // Connecting and reading may each block for up to 30 seconds, so the page can take
 	        // about a minute to appear.
 	        con.setConnectTimeout(30000); 
 	        con.setReadTimeout(30000); 
-	        con.getInputStream(); 
+	        con.getInputStream().close(); 
 			Log.d("HTTP-STATUS","Response Code: " + con.getResponseCode());
 			Log.d("HTTP-STATUS","Response Message: " + con.getResponseMessage());
 			// Any status other than 200, or any exception below, loads the English page instead of
@@ -157,15 +163,24 @@ public class HelpActivity extends Fragment implements View.OnClickListener {
 				defaultLayout = false;
 			else
 				defaultLayout = true;
-	        con.disconnect();
 		} catch (Exception e) {
-			Log.d("HELPVIEW","Locale was:"+locale);
+			Log.d("HELPVIEW","Locale was:"+language);
 			defaultLayout = true;
+		} finally {
+			if(con != null)
+				con.disconnect();
 		}
-    	if(defaultLayout)
-    		wv.loadUrl(defaulturl);
-    	else
-    		wv.loadUrl(url);
+    	final boolean useDefault = defaultLayout;
+    	wv.post(new Runnable() {
+    		public void run() {
+    			if(useDefault)
+    				wv.loadUrl(englishUrl);
+    			else
+    				wv.loadUrl(localUrl);
+    		}
+    	});
+    		}
+    	}).start();
     	// Loading the link here and returning true keeps navigation inside the dialog's WebView
     	// rather than handing it to another app.
     	wv.setWebViewClient(new WebViewClient() {

@@ -8,10 +8,13 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowWebView;
 
 public class InfoHelpScreenTest extends ScreenTestBase {
 	private final Locale locale = Locale.getDefault();
@@ -27,9 +30,16 @@ public class InfoHelpScreenTest extends ScreenTestBase {
 		settle();
 	}
 
-	private String pageOf(int button) {
+	/** Waits for the help dialog's page check and returns the page that its WebView loaded. */
+	private String loadedPage() throws Exception {
+		final ShadowWebView page = shadowOf((WebView) shadowOf(latestAlert()).getView());
+		await(() -> page.getLastLoadedUrl() != null);
+		return page.getLastLoadedUrl();
+	}
+
+	private String pageOf(int button) throws Exception {
 		click(button);
-		return shadowOf((WebView) shadowOf(latestAlert()).getView()).getLastLoadedUrl();
+		return loadedPage();
 	}
 
 	@Test
@@ -60,6 +70,19 @@ public class InfoHelpScreenTest extends ScreenTestBase {
 		Locale.setDefault(Locale.FRENCH);
 		openFooter(R.id.footer_help_button);
 		assertEquals(server.getUrl() + "/privacy-en.htm", pageOf(R.id.help_button_privacy));
+	}
+
+	@Test
+	public void helpDialogOpensWhileSiteIsSlow() throws Exception {
+		openFooter(R.id.footer_help_button);
+		try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+			ConnectActivity.website = "http://127.0.0.1:" + silent.getLocalPort();
+			long start = System.nanoTime();
+			click(R.id.help_button_privacy);
+			assertTrue(latestAlert().isShowing());
+			assertTrue(System.nanoTime() - start < 10_000_000_000L);
+		}
+		assertEquals(ConnectActivity.website + "/privacy-en.htm", loadedPage());
 	}
 
 	@Test

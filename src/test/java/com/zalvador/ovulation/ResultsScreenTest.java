@@ -8,9 +8,8 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.provider.CalendarContract.Events;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.GregorianCalendar;
 import java.util.List;
 
 import org.junit.Test;
@@ -67,9 +66,10 @@ public class ResultsScreenTest extends ScreenTestBase {
 		assertEquals("content://com.android.calendar/events", inserts.get(0).getUri().toString());
 		assertEquals(activity.getString(R.string.event_title), first.getAsString(Events.TITLE));
 		assertEquals("Your most fertile days: January 11 - 16", first.getAsString(Events.DESCRIPTION));
-		long windowStart = new GregorianCalendar(2026, Calendar.JANUARY, 11).getTimeInMillis();
-		assertEquals(windowStart + 60000, (long) first.getAsLong(Events.DTSTART));
-		assertEquals(new GregorianCalendar(2026, Calendar.JANUARY, 17).getTimeInMillis(), (long) first.getAsLong(Events.DTEND));
+		// All-day events run from midnight UTC to midnight UTC.
+		assertEquals(LocalDate.of(2026, 1, 11).toEpochDay() * 86400000L, (long) first.getAsLong(Events.DTSTART));
+		assertEquals(LocalDate.of(2026, 1, 17).toEpochDay() * 86400000L, (long) first.getAsLong(Events.DTEND));
+		assertEquals("UTC", first.getAsString(Events.EVENT_TIMEZONE));
 		assertEquals("Your most fertile days: May 3 - 8", inserts.get(4).getContentValues().getAsString(Events.DESCRIPTION));
 		assertEquals(activity.getString(R.string.add_events_prompt_success), latestAlertMessage());
 
