@@ -306,7 +306,7 @@ public class CalculationActivity extends Fragment implements View.OnClickListene
 		event.put(Events.ALL_DAY, 1);
 		event.put(Events.HAS_ALARM, 1);
 		
-		String timeZone = TimeZone.getTimeZone("UTC").getID();
+		String timeZone = utcDay.getTimeZone().getID();
 		event.put(Events.EVENT_TIMEZONE, timeZone);
 		
 		Uri eventsUri = Uri.parse(getCalendarUriBase() + "events");

@@ -131,10 +131,13 @@ public class FragmentHolderActivity extends FragmentActivity implements View.OnC
 			public void run() {
 				try {
 					HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
-					con.setConnectTimeout(30000);
-					con.setReadTimeout(30000);
-					defaultLayout = con.getResponseCode() != 200;
-					con.disconnect();
+					try {
+						con.setConnectTimeout(30000);
+						con.setReadTimeout(30000);
+						defaultLayout = con.getResponseCode() != 200;
+					} finally {
+						con.disconnect();
+					}
 				} catch (Exception e) {
 					Log.d("PROMOTION", "Promotion page not reached: " + e);
 					defaultLayout = true;
