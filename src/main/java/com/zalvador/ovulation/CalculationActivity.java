@@ -290,7 +290,7 @@ public class CalculationActivity extends Fragment implements View.OnClickListene
 		Calendar ovulationEndTime = getOvulationEndDate(mentralStartCal, cycleLength);
 		ContentValues event = new ContentValues();
 		
-		event.put("calendar_id", calId);
+		event.put(Events.CALENDAR_ID, calId);
 		event.put(Events.TITLE, getString(R.string.event_title));
 		event.put(Events.DESCRIPTION,
 				String.format(getString(R.string.event_body), getFertileText(ovulationStartTime, ovulationEndTime)));
@@ -321,7 +321,7 @@ public class CalculationActivity extends Fragment implements View.OnClickListene
 	private Uri getCalendarUriBase() {
 		Uri calendarURI;
 		// API level 7 and below use the older "calendar" provider authority.
-		if (Build.VERSION.SDK_INT <= 7) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR_MR1) {
 			calendarURI = Uri.parse("content://calendar/");
 		} else {
 			calendarURI = Uri.parse("content://com.android.calendar/");

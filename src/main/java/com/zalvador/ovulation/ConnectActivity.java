@@ -6,6 +6,8 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.AssetManager;
+import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
@@ -91,12 +93,12 @@ public class ConnectActivity extends Fragment implements View.OnClickListener{
 	public void init(){
 		FlurryAgent.onPageView();
 		String locale = Locale.getDefault().getLanguage();
-		// Screen type 3 maps to "NexusTablet", 4 to "Tablet", and any other value to "Phone".
+		// A large screen maps to "NexusTablet", an extra large one to "Tablet", any other to "Phone".
 		mScreenType = mActivity.mScreenType;
-		if(mScreenType == 3)
+		if(mScreenType == Configuration.SCREENLAYOUT_SIZE_LARGE)
 			androidDevice = "NexusTablet";
 		else
-		if(mScreenType == 4)
+		if(mScreenType == Configuration.SCREENLAYOUT_SIZE_XLARGE)
 			androidDevice = "Tablet";
 		else
 			androidDevice = "Phone";
@@ -104,7 +106,7 @@ public class ConnectActivity extends Fragment implements View.OnClickListener{
 		Button contestTermsButton = (Button) mTopView.findViewById(R.id.connect_contest_terms_button);
 		contestTermsButton.setText(Html.fromHtml(getString(R.string.button_contest_terms)));
 		
-		// Example: with mScreenType 4 and language "fr" this gives website +
+		// Example: with an extra large screen and language "fr" this gives website +
 		// "/StayConnectedPromotionIncentivibe/android/Tablet/promotion.php?locale=fr".
 		String url = this.website + "/StayConnectedPromotionIncentivibe/android/"+ 
 		androidDevice +"/promotion.php" + "?locale=" + locale;
@@ -126,10 +128,10 @@ public class ConnectActivity extends Fragment implements View.OnClickListener{
 		} else {
 			myWebView.loadUrl(url);
 			myWebView.reload();
-			myWebView.setBackgroundColor(0x00000000);
+			myWebView.setBackgroundColor(Color.TRANSPARENT);
 			// setLayerType exists only from API 11 and is called through reflection. Any failure
 			// is ignored and the view keeps its default layer.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				try {
 					Method method = View.class.getMethod("setLayerType", int.class, Paint.class);
 					method.invoke(myWebView, View.LAYER_TYPE_SOFTWARE, new Paint());
@@ -197,7 +199,7 @@ public class ConnectActivity extends Fragment implements View.OnClickListener{
 			else
 			{
 				canceldialog();
-				Toast.makeText(mActivity, mActivity.getResources().getString(R.string.invalidEmail), 0).show();
+				Toast.makeText(mActivity, mActivity.getResources().getString(R.string.invalidEmail), Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.connect_contest_terms_button:	
@@ -310,11 +312,11 @@ public class ConnectActivity extends Fragment implements View.OnClickListener{
 						}
 						else
 						{
-							Toast.makeText(mActivity, mActivity.getString(R.string.error), 0).show();
+							Toast.makeText(mActivity, mActivity.getString(R.string.error), Toast.LENGTH_SHORT).show();
 							canceldialog();
 						}
 					} else if(e != null){
-						Toast.makeText(mActivity, mActivity.getString(R.string.error), 0).show();
+						Toast.makeText(mActivity, mActivity.getString(R.string.error), Toast.LENGTH_SHORT).show();
 						canceldialog();
 					}
 				}
@@ -338,7 +340,7 @@ public class ConnectActivity extends Fragment implements View.OnClickListener{
 	protected void runModel(SendEmailRequest emailRequest){
 		// From API 11, execute() runs tasks one at a time. The thread pool lets this send run
 		// alongside other AsyncTasks.
-		if(Build.VERSION.SDK_INT >= 11){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			new EmailSender().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, emailRequest);
 		} else {
 			new EmailSender().execute(emailRequest);
@@ -393,7 +395,7 @@ public class ConnectActivity extends Fragment implements View.OnClickListener{
 			break;
 		}
 		canceldialog();
-		Toast.makeText(mActivity, resultText, 0).show();
+		Toast.makeText(mActivity, resultText, Toast.LENGTH_SHORT).show();
 	}
 	
 	/**

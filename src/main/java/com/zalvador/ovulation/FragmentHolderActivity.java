@@ -123,7 +123,8 @@ public class FragmentHolderActivity extends FragmentActivity implements View.OnC
 
 	/** Checks off the main thread whether the promotion page answers 200. */
 	private void checkPromotion() {
-		String device = mScreenType == 3 ? "NexusTablet" : mScreenType == 4 ? "Tablet" : "Phone";
+		String device = mScreenType == Configuration.SCREENLAYOUT_SIZE_LARGE ? "NexusTablet"
+				: mScreenType == Configuration.SCREENLAYOUT_SIZE_XLARGE ? "Tablet" : "Phone";
 		final String url = ConnectActivity.website + "/StayConnectedPromotionIncentivibe/android/"
 				+ device + "/promotion.php";
 		new Thread(new Runnable() {
@@ -134,7 +135,7 @@ public class FragmentHolderActivity extends FragmentActivity implements View.OnC
 					try {
 						con.setConnectTimeout(30000);
 						con.setReadTimeout(30000);
-						defaultLayout = con.getResponseCode() != 200;
+						defaultLayout = con.getResponseCode() != HttpURLConnection.HTTP_OK;
 					} finally {
 						con.disconnect();
 					}

@@ -159,7 +159,7 @@ public class HelpActivity extends Fragment implements View.OnClickListener {
 			Log.d("HTTP-STATUS","Response Message: " + con.getResponseMessage());
 			// Any status other than 200, or any exception below, loads the English page instead of
 			// the localized one.
-			if(con.getResponseCode()==200)
+			if(con.getResponseCode()==HttpURLConnection.HTTP_OK)
 				defaultLayout = false;
 			else
 				defaultLayout = true;

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import com.zalvador.ovulation.ConnectActivity;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -27,11 +28,11 @@ public class EmailSender extends AsyncTask<SendEmailRequest, Void, Integer> {
 			int status = WebIO.getInstance().post(
 					ConnectActivity.website + "/StayConnectedPromotionIncentivibe/android/signup.php", fields);
 			switch (status) {
-			case 200:
+			case HttpURLConnection.HTTP_OK:
 				return 0;
-			case 409:
+			case HttpURLConnection.HTTP_CONFLICT:
 				return 1;
-			case 400:
+			case HttpURLConnection.HTTP_BAD_REQUEST:
 				return 4;
 			default:
 				return 2;
