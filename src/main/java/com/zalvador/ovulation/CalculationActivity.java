@@ -330,8 +330,7 @@ public class CalculationActivity extends Fragment implements View.OnClickListene
 	}
 	
 	private SharedPreferences getSettings() {
-		SharedPreferences settings = mActivity.getSharedPreferences("CalculationPreferences", Context.MODE_PRIVATE);
-		return settings;
+		return mActivity.getSharedPreferences("CalculationPreferences", Context.MODE_PRIVATE);
 	}
 	
 	/**

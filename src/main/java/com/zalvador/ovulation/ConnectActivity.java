@@ -108,7 +108,7 @@ public class ConnectActivity extends Fragment implements View.OnClickListener{
 		
 		// Example: with an extra large screen and language "fr" this gives website +
 		// "/StayConnectedPromotionIncentivibe/android/Tablet/promotion.php?locale=fr".
-		String url = this.website + "/StayConnectedPromotionIncentivibe/android/"+ 
+		String url = website + "/StayConnectedPromotionIncentivibe/android/"+ 
 		androidDevice +"/promotion.php" + "?locale=" + locale;
 
 		WebView myWebView = (WebView)mTopView.findViewById(R.id.webview);
@@ -150,10 +150,10 @@ public class ConnectActivity extends Fragment implements View.OnClickListener{
 		Typeface tf = Typeface.createFromAsset(mActivity.getAssets(), "fonts/calvert.otf");
 		title.setTypeface(tf);
 		
-		((Button)mTopView.findViewById(R.id.connect_facebook_button)).setOnClickListener(this);
-		((Button)mTopView.findViewById(R.id.connect_send_button)).setOnClickListener(this);
-		((Button)mTopView.findViewById(R.id.connect_start_over_button)).setOnClickListener(this);
-		((Button) mTopView.findViewById(R.id.connect_contest_terms_button)).setOnClickListener(this);
+		mTopView.findViewById(R.id.connect_facebook_button).setOnClickListener(this);
+		mTopView.findViewById(R.id.connect_send_button).setOnClickListener(this);
+		mTopView.findViewById(R.id.connect_start_over_button).setOnClickListener(this);
+		mTopView.findViewById(R.id.connect_contest_terms_button).setOnClickListener(this);
 		
 		setTrace();
 	}

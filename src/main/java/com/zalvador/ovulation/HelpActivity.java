@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -58,10 +57,10 @@ public class HelpActivity extends Fragment implements View.OnClickListener {
        ((TextView) mTopView.findViewById(R.id.help_title)).setTypeface(Typeface.createFromAsset(mActivity.getAssets(), "fonts/calvert.otf"));
 
         // Menu buttons
-        ((Button) mTopView.findViewById(R.id.help_button_disclaimer)).setOnClickListener(this);
-        ((Button) mTopView.findViewById(R.id.help_button_email)).setOnClickListener(this);
-        ((Button) mTopView.findViewById(R.id.help_button_privacy)).setOnClickListener(this);
-        ((Button) mTopView.findViewById(R.id.help_button_terms)).setOnClickListener(this);
+        mTopView.findViewById(R.id.help_button_disclaimer).setOnClickListener(this);
+        mTopView.findViewById(R.id.help_button_email).setOnClickListener(this);
+        mTopView.findViewById(R.id.help_button_privacy).setOnClickListener(this);
+        mTopView.findViewById(R.id.help_button_terms).setOnClickListener(this);
 
         FrameLayout layout = (FrameLayout) mTopView.findViewById(R.id.adFrameLayout);
     }
