@@ -117,11 +117,11 @@ public class ConnectActivity extends Fragment implements View.OnClickListener{
 		LinearLayout secondLayout = (LinearLayout)mTopView.findViewById(R.id.secondLayout);
 		ImageView promoImage = (ImageView) mTopView.findViewById(R.id.connect_promo_image);
 		
-		boolean happy = FragmentHolderActivity.defaultLayout;
+		boolean defaultLayout = FragmentHolderActivity.defaultLayout;
 		// When defaultLayout is set, the static promo image is shown and the WebView is removed.
 		// Otherwise the web promo is loaded, and the image and the whole second layout are
 		// removed.
-		if(happy){
+		if(defaultLayout){
 			firstLayout.removeView(myWebView);
 			myWebView.setVisibility(View.GONE);
 			firstLayout.invalidate();
@@ -368,9 +368,9 @@ public class ConnectActivity extends Fragment implements View.OnClickListener{
 	 * Every result code dismisses the progress dialog. Only success (0) logs the entry and clears
 	 * the input field. A code outside 0–4 leaves the toast text null.
 	 */
-	public void resultRecieved(int mResult) {
+	public void resultRecieved(int result) {
 		String resultText = null;
-		switch(mResult){
+		switch(result){
 		case 0:		// success
 			try {
 				if(isFacebook)

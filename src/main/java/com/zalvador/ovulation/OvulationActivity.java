@@ -47,7 +47,7 @@ public class OvulationActivity extends Fragment implements View.OnClickListener 
 	// screen type
 	private int mScreenType = 0;
 	
-	DatePickerDialog.OnDateSetListener d = new DatePickerDialog.OnDateSetListener() {
+	DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
 		@Override
 		public void onDateSet(DatePicker view, int year, int monthOfYear,
 				int dayOfMonth) {
@@ -116,8 +116,8 @@ public class OvulationActivity extends Fragment implements View.OnClickListener 
 		cycleSpinner.setAdapter(adapter);
 		cycleSpinner.setPrompt("Cycle Length");
 		// The stored value is a spinner position, not a day count; the default 8 selects "28".
-		int loadedDate = Utils.getInt(mActivity, "CycleLength", 8);
-		cycleSpinner.setSelection(loadedDate);
+		int cyclePosition = Utils.getInt(mActivity, "CycleLength", 8);
+		cycleSpinner.setSelection(cyclePosition);
 		cycleSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			int count = 0;
 			int prev;
@@ -205,7 +205,7 @@ public class OvulationActivity extends Fragment implements View.OnClickListener 
 	}
 
 	private void showDatePicker() {
-		DatePickerDialog datePickerDialog = new DatePickerDialog(mActivity, d,
+		DatePickerDialog datePickerDialog = new DatePickerDialog(mActivity, dateSetListener,
 				currentSelectedDate.get(Calendar.YEAR),
 				currentSelectedDate.get(Calendar.MONTH),
 				currentSelectedDate.get(Calendar.DAY_OF_MONTH));

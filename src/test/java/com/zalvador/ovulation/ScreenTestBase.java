@@ -98,7 +98,7 @@ public abstract class ScreenTestBase {
 	/** Puts the last period date and cycle length in the input screen and taps Calculate. */
 	protected void calculate(int year, int month, int day, int cycleLength) throws Exception {
 		launch();
-		((OvulationActivity) screen()).d.onDateSet(null, year, month, day);
+		((OvulationActivity) screen()).dateSetListener.onDateSet(null, year, month, day);
 		((android.widget.Spinner) view(R.id.cycleSpinner)).setSelection(cycleLength - 20);
 		settle();
 		click(R.id.calculateButton);
